@@ -262,7 +262,7 @@ public class DirtGuildsCommand implements TabExecutor, TabCompleter {
                 // With no action given, this shows a hint that always names /guild rather than the
                 // label actually typed.
                 if (args.length == 1) {
-                    player.sendMessage(MessageUtil.mm(plugin.getMessageUtil().format("messages.prefix")
+                    player.sendMessage(MessageUtil.mm(plugin.getMessageUtil().raw("messages.prefix")
                             + "<yellow>Use /guild bank deposit <amount> or /guild bank withdraw <amount></yellow>"));
                     return true;
                 }
@@ -465,7 +465,7 @@ public class DirtGuildsCommand implements TabExecutor, TabCompleter {
                 }
                 plugin.getGuildManager().removeMember(guild, targetUuid);
                 String name = target.getName() == null ? targetUuid.toString() : target.getName();
-                plugin.getMessageUtil().sendRaw(player, plugin.getMessageUtil().format("messages.prefix") + "<red>Kicked <yellow>" + name + "</yellow> from the guild.</red>");
+                plugin.getMessageUtil().sendRaw(player, plugin.getMessageUtil().raw("messages.prefix") + "<red>Kicked <yellow>" + name + "</yellow> from the guild.</red>");
             }
             case "tp" -> {
                 if (guild == null) {

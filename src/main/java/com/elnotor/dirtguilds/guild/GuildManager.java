@@ -188,8 +188,8 @@ public class GuildManager {
                 new HashMap<>(),
                 new ItemStack[defaultVaultSize]);
 
-        // The owner is mapped to the guild here but not added to the member ranks, so the
-        // saveMembers call below writes whatever ranks the Guild holds.
+        // The Guild puts the owner in its member ranks as OWNER, so saveMembers below writes the
+        // owner's row.
         guildsById.put(guildId, guild);
         guildIdsByLowerName.put(name.toLowerCase(Locale.ROOT), guildId);
         playerGuildMap.put(owner, guildId);
