@@ -70,7 +70,7 @@ class BankTest extends PluginTestBase {
         run(alice, "guild bank deposit 1200");
         run(alice, "guild level");
         server.click(alice, 13);
-        assertEquals("[Guilds] Your guild is now level 2.", alice.getMessages().get(alice.getMessages().size() - 1));
+        assertEquals("[Guilds] Your guild is now level 2.", lastMessage(alice));
         assertEquals(200, guildOf(alice).getBankBalance());
         assertEquals(18, guildOf(alice).getVaultContents().length);
     }
@@ -80,10 +80,10 @@ class BankTest extends PluginTestBase {
         Player alice = guild("alice", "Dirt");
         run(alice, "guild level");
         server.click(alice, 13);
-        assertEquals("[Guilds] The guild bank cannot pay for the next level.", alice.getMessages().get(alice.getMessages().size() - 1));
+        assertEquals("[Guilds] The guild bank cannot pay for the next level.", lastMessage(alice));
         setConfig("\n    levels:\n", "\n    unused:\n");
         server.click(alice, 13);
-        assertEquals("[Guilds] Your guild is already at the highest level.", alice.getMessages().get(alice.getMessages().size() - 1));
+        assertEquals("[Guilds] Your guild is already at the highest level.", lastMessage(alice));
         assertEquals(1, guildOf(alice).getLevel());
     }
 

@@ -66,7 +66,7 @@ class MembershipTest extends PluginTestBase {
     void memberLeavesAndOwnerLeaveDeletesTheGuild() {
         Player alice = guild("alice", "Dirt", "bob");
         assertEquals("[Guilds] You left your guild.", run(player("bob"), "guild leave"));
-        assertEquals("[Guilds] bob left the guild.", alice.getMessages().get(alice.getMessages().size() - 1));
+        assertEquals("[Guilds] bob left the guild.", lastMessage(alice));
         assertEquals("[Guilds] Guild Dirt was deleted.", run(alice, "guild leave"));
 
         restart();
@@ -89,6 +89,6 @@ class MembershipTest extends PluginTestBase {
         assertEquals("[Guilds] Guild prefix updated.", run(alice, "guild prefix DG"));
         run(alice, "guild chat");
         server.chat(alice, "hi");
-        assertEquals("[Guild] DG alice: hi", alice.getMessages().get(alice.getMessages().size() - 1));
+        assertEquals("[Guild] DG alice: hi", lastMessage(alice));
     }
 }

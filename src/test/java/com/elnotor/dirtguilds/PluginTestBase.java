@@ -58,9 +58,16 @@ abstract class PluginTestBase {
      * Runs a command as the player; returns the last message it sent them, or "".
      */
     static String run(Player player, String command) {
-        List<String> messages = player.getMessages();
-        messages.clear();
+        player.getMessages().clear();
         player.performCommand(command);
+        return lastMessage(player);
+    }
+
+    /**
+     * The last message the player got, or "".
+     */
+    static String lastMessage(Player player) {
+        List<String> messages = player.getMessages();
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
     }
 
