@@ -32,6 +32,8 @@ class BankTest extends PluginTestBase {
         economy.depositPlayer(alice, 10);
         assertEquals(INVALID_AMOUNT, run(alice, "guild bank deposit ten"));
         assertEquals(INVALID_AMOUNT, run(alice, "guild bank deposit 0"));
+        assertEquals(INVALID_AMOUNT, run(alice, "guild bank deposit NaN"));
+        assertEquals(INVALID_AMOUNT, run(alice, "guild bank withdraw Infinity"));
         assertEquals("[Guilds] You do not have enough money.", run(alice, "guild bank deposit 11"));
         assertEquals("[Guilds] The guild bank does not have enough money.", run(alice, "guild bank withdraw 1"));
         assertEquals(10, economy.getBalance(alice));

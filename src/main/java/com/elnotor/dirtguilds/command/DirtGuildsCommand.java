@@ -279,8 +279,8 @@ public class DirtGuildsCommand implements TabExecutor, TabCompleter {
                     plugin.getMessageUtil().send(player, "messages.bank-invalid-amount");
                     return true;
                 }
-                // Zero and negative amounts are rejected before either branch runs.
-                if (amount <= 0) {
+                // Zero, negative and non-finite amounts are rejected before either branch runs.
+                if (amount <= 0 || !Double.isFinite(amount)) {
                     plugin.getMessageUtil().send(player, "messages.bank-invalid-amount");
                     return true;
                 }
