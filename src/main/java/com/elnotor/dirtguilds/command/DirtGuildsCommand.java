@@ -573,7 +573,7 @@ public class DirtGuildsCommand implements TabExecutor, TabCompleter {
             suggestions.add("withdraw");
             return filter(suggestions, args[1]);
         }
-        // Fixed sample amounts only; any positive number is accepted when the command runs.
+        // Fixed sample amounts only; any finite positive number is accepted when the command runs.
         if (args.length == 3 && args[0].equalsIgnoreCase("bank")) {
             suggestions.add("100");
             suggestions.add("500");
