@@ -51,7 +51,7 @@ public class GuildMainMenu {
                             "<gray>Name:</gray> <yellow>" + guild.getName() + "</yellow>",
                             "<gray>Prefix:</gray> <yellow>" + guild.getPrefix() + "</yellow>",
                             "<gray>Level:</gray> <yellow>" + guild.getLevel() + "</yellow>",
-                            "<gray>Owner:</gray> <yellow>" + org.bukkit.Bukkit.getOfflinePlayer(guild.getOwner()).getName() + "</yellow>"
+                            "<gray>Owner:</gray> <yellow>" + Bukkit.getOfflinePlayer(guild.getOwner()).getName() + "</yellow>"
                     )));
 
             inventory.setItem(11, createItem(Material.CHEST, "<gold>Guild Bank</gold>",

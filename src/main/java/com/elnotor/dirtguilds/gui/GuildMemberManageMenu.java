@@ -65,16 +65,16 @@ public class GuildMemberManageMenu {
     }
 
     /**
-     * Same item builder as the other menus, with fully qualified List types.
+     * Same item builder as the other menus.
      */
-    private ItemStack createItem(Material material, String name, java.util.List<String> loreLines) {
+    private ItemStack createItem(Material material, String name, List<String> loreLines) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
 
         if (meta != null) {
             meta.displayName(plugin.getMessageUtil().parse(name));
 
-            java.util.List<Component> lore = new ArrayList<>();
+            List<Component> lore = new ArrayList<>();
             for (String line : loreLines) {
                 lore.add(plugin.getMessageUtil().parse(line));
             }
