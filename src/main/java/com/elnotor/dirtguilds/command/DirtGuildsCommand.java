@@ -21,12 +21,11 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
-public class DirtGuildsCommand implements TabExecutor, TabCompleter {
+public class DirtGuildsCommand implements TabExecutor {
 
     /**
      * Two fixed decimals with grouping, for example 1234.5 becomes "1,234.50". Separators follow
