@@ -349,9 +349,9 @@ public class GuildManager {
         rawSize = Math.max(9, rawSize);
         rawSize = Math.min(plugin.getConfig().getInt("settings.vault.max-size", 54), rawSize);
         // Round up to a whole number of inventory rows
-        int rows = rawSize % 9;
-        if (rows != 0) {
-            rawSize += 9 - rows;
+        int remainder = rawSize % 9;
+        if (remainder != 0) {
+            rawSize += 9 - remainder;
         }
         return Math.max(9, Math.min(54, rawSize));
     }
