@@ -72,7 +72,7 @@ public class GuildMainMenu {
                             "<gray>Click to view upgrades.</gray>"
                     )));
 
-            // Slot positions 10 to 16 are fixed here; click handling must use the same numbers.
+            // Click handling goes by each item's material, not by its slot.
             inventory.setItem(14, createItem(Material.IRON_SWORD, "<gold>Friendly Fire</gold>",
                     List.of(
                             guild.isFriendlyFire() ? "<green>Enabled</green>" : "<red>Disabled</red>",

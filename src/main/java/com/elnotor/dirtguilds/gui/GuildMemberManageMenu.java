@@ -48,7 +48,7 @@ public class GuildMemberManageMenu {
         inventory.setItem(12, createItem(Material.CHEST, "<gold>View Inventory</gold>",
                 List.of("<gray>Open inventory of:</gray> <yellow>" + name + "</yellow>")));
 
-        // Slots 10, 12, 14, 16 and 22 must match the click handler that acts on this menu.
+        // The click handler goes by each item's material, not by its slot.
         inventory.setItem(14, createItem(Material.NAME_TAG, "<yellow>Cycle Rank</yellow>",
                 List.of(
                         "<gray>Current Rank:</gray> <yellow>" + rank + "</yellow>",

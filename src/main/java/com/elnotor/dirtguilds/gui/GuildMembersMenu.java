@@ -88,8 +88,8 @@ public class GuildMembersMenu {
             List<Component> lore = new ArrayList<>();
             lore.add(plugin.getMessageUtil().parse("<gray>Status:</gray> " + (online ? "<green>Online</green>" : "<red>Offline</red>")));
             lore.add(plugin.getMessageUtil().parse("<gray>Rank:</gray> <yellow>" + rank + "</yellow>"));
-            // The UUID line in the lore may be how the click handler identifies which member was
-            // chosen, so its format matters.
+            // The UUID line in the lore is how the click handler identifies which member was chosen,
+            // so its format matters.
             lore.add(plugin.getMessageUtil().parse("<dark_gray>UUID:" + offlinePlayer.getUniqueId() + "</dark_gray>"));
             lore.add(plugin.getMessageUtil().parse("<gray>Click to manage member.</gray>"));
 
